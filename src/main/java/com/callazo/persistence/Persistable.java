@@ -1,0 +1,7 @@
+package com.callazo.persistence;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Persistable {
+}
