@@ -1,0 +1,9 @@
+package com.callazo.analytics;
+
+/**
+ * Where a tracked url click was opened.
+ */
+public enum UrlDestination {
+    IN_WEB_VIEWER,
+    EXTERNAL
+}

@@ -1,0 +1,85 @@
+package com.callazo.library;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.callazo.folioview.FolioActivity;
+import com.callazo.library.preview.FolioPreviewProvider;
+import com.callazo.library.preview.PreviewLoadPriority;
+import com.callazo.model.Folio;
+
+/**
+ * One cover: the folio's preview above its title. Tapping it opens the folio when it is viewable.
+ */
+public class CoverView extends LinearLayout {
+    private final Activity _activity;
+    private final PreviewLoadPriority.PreviewLoadPriorityGenerator _priorityGenerator;
+    private final FolioPreviewProvider _previewProvider;
+    private final ImageView _previewView;
+    private final TextView _titleView;
+    private Folio _folio = null;
+
+    /**
+     * Previews arrive later; one for a folio this view no longer shows is dropped.
+     */
+    private final FolioPreviewProvider.PreviewHandler _previewHandler = new FolioPreviewProvider.PreviewHandler() {
+        @Override
+        public void onPreviewLoaded(Folio folio, Bitmap preview) {
+            if (folio == _folio) {
+                _previewView.setImageBitmap(preview);
+            }
+        }
+    };
+
+    public CoverView(Activity activity, PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator, FolioPreviewProvider previewProvider) {
+        super(activity);
+        _activity = activity;
+        _priorityGenerator = priorityGenerator;
+        _previewProvider = previewProvider;
+
+        setOrientation(VERTICAL);
+
+        _previewView = new ImageView(activity);
+        _previewView.setAdjustViewBounds(true);
+        _previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(_previewView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        _titleView = new TextView(activity);
+        addView(_titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (_folio != null && _folio.isViewable()) {
+                    Intent intent = new Intent(_activity, FolioActivity.class);
+                    intent.putExtra("folioId", _folio.getId());
+                    _activity.startActivity(intent);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the folio, or hides the cell (keeping its place in the row) for null.
+     */
+    public void setFolio(Folio folio) {
+        if (folio == _folio) {
+            return;
+        }
+        _folio = folio;
+        _previewView.setImageDrawable(null);
+        if (folio == null) {
+            _titleView.setText(null);
+            setVisibility(INVISIBLE);
+        } else {
+            _titleView.setText(folio.getTitle());
+            setVisibility(VISIBLE);
+            _previewProvider.loadPreview(folio, _priorityGenerator.next(), _previewHandler);
+        }
+    }
+}

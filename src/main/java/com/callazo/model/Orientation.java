@@ -1,0 +1,7 @@
+package com.callazo.model;
+
+public enum Orientation
+{
+    PORTRAIT,
+    LANDSCAPE
+}

@@ -1,0 +1,7 @@
+package com.callazo.utils;
+
+/**
+ * A token that grants modifications; holders are compared by identity.
+ */
+public final class ModificationKey {
+}
