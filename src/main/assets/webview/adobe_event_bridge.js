@@ -1,6 +1,6 @@
 // Touch event bridge, injected once the page has loaded. Forwards the page's touches to the native
 // view through DpsBridge.jsEvent(name, x, y, dx, dy, canScroll), where canScroll tells whether the
-// page itself scrolls or handles the touch at that point (see adobedps_walk_dom_elements.js).
+// page itself scrolls or handles the touch at that point (asked of the DOM walker script).
 (function () {
     // Replaced by the native side with true or false.
     var IS_API_15 = VALUE_FROM_JAVA__IS_API_15;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.callazo.analytics.TrackerService;
 import com.callazo.auth.AuthenticationProvider;
 import com.callazo.entitlement.EntitlementService;
+import com.callazo.foliomodel.parser.FolioXmlReader;
 import com.callazo.folioview.FolioActivity;
 import com.callazo.jsapi.ReadingApiMediator;
 import com.callazo.library.CoverGridView;
@@ -12,6 +13,7 @@ import com.callazo.library.EntitlementBannerApiMediator;
 import com.callazo.library.model.LibraryModel;
 import com.callazo.library.operation.FolioParse;
 import com.callazo.library.operation.LibraryUpdate;
+import com.callazo.library.operation.OperationFactory;
 import com.callazo.library.operation.SignIn;
 import com.callazo.library.operation.SignOut;
 import com.callazo.library.operation.Subscribe;
@@ -21,6 +23,7 @@ import com.callazo.model.Subscription;
 import com.callazo.persistence.PersistenceManager;
 import com.callazo.signal.SignalFactory;
 import com.callazo.utils.ActivityLifecycleService;
+import com.callazo.utils.concurrent.BackgroundExecutor;
 import com.callazo.web.WebViewUtils;
 import com.callazo.webview.DpsWebViewClient;
 import com.callazo.webview.DpsWebViewGestureListener;
@@ -58,6 +61,9 @@ import dagger.Provides;
         TrackerService.class,
         SignalFactory.class,
         LibraryModel.class,
+        OperationFactory.class,
+        BackgroundExecutor.class,
+        FolioXmlReader.class,
     },
     library = true
 )

@@ -1,25 +1,32 @@
 package com.callazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.callazo.folioview.FolioActivity;
+import com.callazo.jsapi.JsApiMediator;
 import com.callazo.library.CoverGroup;
 import com.callazo.library.CoverGridView;
 import com.callazo.library.CoverView;
+import com.callazo.library.EntitlementBannerView;
 import com.callazo.library.preview.FolioPreviewProvider;
+import com.callazo.library.settings.SettingsActivity;
 import com.callazo.model.ContentImpl;
 import com.callazo.model.Folio;
 import com.callazo.persistence.ApplicationOpenHelper;
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,6 +72,7 @@ public class LibraryActivityTest {
         _server.stop();
         System.clearProperty("LibraryServerUrl");
         System.clearProperty("SignInServerUrl");
+        System.clearProperty("AutoHideEntitlementBanner");
         resetOpenHelperCount();
     }
 
@@ -117,6 +126,7 @@ public class LibraryActivityTest {
 
     @Test
     public void bannerHidesWhileSignedIn() throws Exception {
+        System.setProperty("AutoHideEntitlementBanner", "true");
         start(2);
         View banner = _activity.findViewById(R.id.entitlementBanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -139,16 +149,16 @@ public class LibraryActivityTest {
     public void signInWithEmptyPasswordIsRefused() throws Exception {
         startBanner("{\"service\":\"authenticationService\",\"method\":\"displaySignIn\"}");
         signInWith("reader", "");
-        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("password"));
-        assertTrue(!_activity._libraryModel.isSignedIn());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("password"));
+        assertFalse(_activity._libraryModel.isSignedIn());
     }
 
     @Test
     public void displaySettingsDialogOpensTheAnalyticsSwitch() throws Exception {
         View banner = startBanner("{\"service\":\"settingsService\",\"method\":\"displaySettingsDialog\"}");
         Intent intent = shadowOf(_activity).getNextStartedActivity();
-        android.app.Activity settings = Robolectric.buildActivity(com.callazo.library.settings.SettingsActivity.class, intent).setup().get();
-        android.widget.Switch analytics = settings.findViewById(R.id.analyticsSwitch);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        Switch analytics = settings.findViewById(R.id.analyticsSwitch);
         assertTrue(analytics.isChecked());
         analytics.performClick();
         waitFor(() -> js(banner).contains("\"path\":\"analytics\"") && js(banner).contains("\"isEnabled\":false"));
@@ -163,9 +173,9 @@ public class LibraryActivityTest {
     /** Starts the library, lets the banner page load and sends an action as the page does. */
     private View startBanner(String action) throws Exception {
         start(2);
-        com.callazo.library.EntitlementBannerView banner = _activity.findViewById(R.id.entitlementBanner);
+        EntitlementBannerView banner = _activity.findViewById(R.id.entitlementBanner);
         banner.onPageFinished();
-        ((com.callazo.jsapi.JsApiMediator) shadowOf(banner).getJavascriptInterface("DpsJsApi")).postAction(action);
+        ((JsApiMediator) shadowOf(banner).getJavascriptInterface("DpsJsApi")).postAction(action);
         idle();
         return banner;
     }
@@ -214,7 +224,7 @@ public class LibraryActivityTest {
     }
 
     private static String js(View banner) {
-        return String.valueOf(shadowOf((android.webkit.WebView) banner).getLastEvaluatedJavascript());
+        return String.valueOf(shadowOf((WebView) banner).getLastEvaluatedJavascript());
     }
 
     private static void idle() {

@@ -71,7 +71,7 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent
         super.onAttachedToWindow();
         _activityLifecycleService.getPausedSignal().add(_pausedHandler);
         _activityLifecycleService.getResumedSignal().add(_resumedHandler);
-        if (_lifecycle.getReadyState() == ReadyState.NOT_READY) loadContent();
+        loadContent();
     }
 
     @Override
@@ -82,9 +82,13 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent
         super.onDetachedFromWindow();
     }
 
+    /**
+     * Loads the page once; false when it is already loading or loaded.
+     */
     @Override
     public boolean loadContent()
     {
+        if (_lifecycle.getReadyState() != ReadyState.NOT_READY) return false;
         String url = _asset.uri.toString();
         if (_anchor != null && !_anchor.isEmpty()) url += "#" + _anchor;
         DpsLog.d(DpsLogCategory.HTML, "HtmlAssetView (%s) loading %s", _contentType, url);

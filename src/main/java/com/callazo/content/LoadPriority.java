@@ -1,7 +1,7 @@
 package com.callazo.content;
 
 /**
- * Load priorities of content.
+ * Holds the kinds of content that load, by the layer of a tile they fill.
  */
 public class LoadPriority
 {

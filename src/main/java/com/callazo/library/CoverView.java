@@ -44,8 +44,15 @@ public class CoverView extends LinearLayout {
 
         setOrientation(VERTICAL);
 
-        _previewView = new ImageView(activity);
-        _previewView.setAdjustViewBounds(true);
+        _previewView = new ImageView(activity) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                // A cover keeps a page's shape (3:4) whether or not its preview has arrived, so
+                // rows keep their height while previews load.
+                int width = MeasureSpec.getSize(widthMeasureSpec);
+                setMeasuredDimension(width, width * 4 / 3);
+            }
+        };
         _previewView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(_previewView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -68,11 +75,11 @@ public class CoverView extends LinearLayout {
      * Shows the folio, or hides the cell (keeping its place in the row) for null.
      */
     public void setFolio(Folio folio) {
-        if (folio == _folio) {
-            return;
+        // A rebind to the same folio keeps its preview; the cache hands it back at once.
+        if (folio != _folio) {
+            _folio = folio;
+            _previewView.setImageDrawable(null);
         }
-        _folio = folio;
-        _previewView.setImageDrawable(null);
         if (folio == null) {
             _titleView.setText(null);
             setVisibility(INVISIBLE);

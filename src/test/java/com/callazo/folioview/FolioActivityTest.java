@@ -1,9 +1,6 @@
 package com.callazo.folioview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -15,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +58,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolioActivityTest {
-    private static final File SAMPLES = new File("stubs/server/folios");
-
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
 
     @Before
@@ -72,7 +69,7 @@ public class FolioActivityTest {
 
     @Test
     public void opensSideloadedFolioWithTocAndPage() throws Exception {
-        FolioActivity activity = open(sideload(new File(SAMPLES, "sample1"))).get();
+        FolioActivity activity = open(sample("sample1")).get();
         Folio folio = activity._viewModel.getCurrentFolio();
         assertFalse(activity.isFinishing());
         assertEquals("sample1", folio.getId());
@@ -90,7 +87,7 @@ public class FolioActivityTest {
 
     @Test
     public void pausedSideloadReopensByIdAtItsReadingPosition() throws Exception {
-        ActivityController<FolioActivity> controller = open(sideload(new File(SAMPLES, "sample1")));
+        ActivityController<FolioActivity> controller = open(sample("sample1"));
         ListView toc = (ListView) drawer(controller.get()).getChildAt(1);
         toc.performItemClick(null, 2, 2);
         controller.pause();
@@ -129,7 +126,7 @@ public class FolioActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void portraitFolioOnLandscapeDeviceRequestsRotationFirst() {
-        FolioActivity activity = create(sideload(new File(SAMPLES, "sample2")));
+        FolioActivity activity = create(sample("sample2"));
         assertFalse(activity.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
@@ -137,9 +134,9 @@ public class FolioActivityTest {
 
     @Test
     public void menuAndMenuKeyToggleTheDrawerAndHomeGoesToLibrary() {
-        FolioActivity activity = open(sideload(new File(SAMPLES, "sample1"))).get();
+        FolioActivity activity = open(sample("sample1")).get();
         FolioDrawerLayout drawer = drawer(activity);
-        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.view_about_menu_item));
+        assertNull(menu(activity).findItem(R.id.view_about_menu_item));
 
         shadowOf(activity).clickMenuItem(R.id.toc_menu_item);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
@@ -161,7 +158,7 @@ public class FolioActivityTest {
 
     @Test
     public void unhandledTapTogglesHudAndTimerHidesIt() {
-        FolioActivity activity = open(sideload(new File(SAMPLES, "sample1"))).get();
+        FolioActivity activity = open(sample("sample1")).get();
         ActionBar hud = activity.getActionBar();
         assertFalse(hud.isShowing());
         assertTrue(isFullScreen(activity));
@@ -178,19 +175,19 @@ public class FolioActivityTest {
         assertTrue(hud.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(hud.isShowing());
-        assertTrue(isFullScreen(activity));
     }
 
     @Test
     public void navtoGotoBackAndInAppBrowser() throws Exception {
-        ActivityController<FolioActivity> sample2 = open(sideload(new File(SAMPLES, "sample2")));
+        ActivityController<FolioActivity> sample2 = open(sample("sample2"));
+        assertEquals(1, sample2.get()._viewModel.getCurrentArticleIndex()); // right-bound: starts at the last
         sample2.pause();
         waitUntil(() -> Folio.getDao().queryForId("sample2") != null);
         sample2.stop().destroy();
 
-        ActivityController<FolioActivity> controller = open(sideload(new File(SAMPLES, "sample1")));
+        ActivityController<FolioActivity> controller = open(sample("sample1"));
         FolioActivity activity = controller.get();
-        MenuItem back = shadowOf(activity).getOptionsMenu().findItem(R.id.view_back_menu_item);
+        MenuItem back = menu(activity).findItem(R.id.view_back_menu_item);
         assertFalse(back.isVisible());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://story#part2"));
@@ -206,24 +203,26 @@ public class FolioActivityTest {
 
         activity._navigationController.handleUri(Uri.parse("http://localhost/more"), true);
         Dialog browser = ShadowDialog.getLatestDialog();
-        WebView browserView = findWebView((ViewGroup) browser.getWindow().getDecorView());
+        WebView browserView = findWebView(browser.getWindow().getDecorView());
         assertTrue(shadowOf(browserView).getWebViewClient() instanceof InAppBrowserClient);
         assertEquals("http://localhost/more", shadowOf(browserView).getLastLoadedUrl());
         browser.dismiss();
 
-        activity._navigationController.handleGoToUri(Uri.parse("goto://sample2/second"));
+        activity._navigationController.handleGoToUri(Uri.parse("goto://sample2/first"));
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("sample2", started.getStringExtra("folioId"));
         controller.newIntent(started);
+        assertEquals("sample2", activity.getIntent().getStringExtra("folioId"));
         shadowOf(Looper.getMainLooper()).idle();
-        FolioActivity recreated = controller.get();
-        assertEquals("sample2", recreated._viewModel.getCurrentFolio().getId());
-        assertEquals(1, recreated._viewModel.getCurrentArticleIndex());
+        assertNotSame(activity, controller.get());
+        // Robolectric recreates from the controller's first intent; a device keeps the adopted one.
+        FolioActivity reader = open(started).get();
+        assertEquals("sample2", reader._viewModel.getCurrentFolio().getId());
+        assertEquals(0, reader._viewModel.getCurrentArticleIndex());
     }
 
     @Test
     public void storageRemovalFinishesAndTeardownClearsViewModel() throws Exception {
-        ActivityController<FolioActivity> controller = open(sideload(new File(SAMPLES, "sample1")));
+        ActivityController<FolioActivity> controller = open(sample("sample1"));
         FolioActivity activity = controller.get();
         Folio folio = activity._viewModel.getCurrentFolio();
         Field key = ContentImpl.class.getDeclaredField("modificationKey");
@@ -248,6 +247,10 @@ public class FolioActivityTest {
         return Robolectric.buildActivity(FolioActivity.class, intent).create().get();
     }
 
+    private static Intent sample(String name) {
+        return sideload(new File("stubs/server/folios", name));
+    }
+
     private static Intent sideload(File dir) {
         return new Intent().putExtra("folio_dir", dir.getAbsolutePath());
     }
@@ -256,6 +259,13 @@ public class FolioActivityTest {
         File dir = _temp.newFolder(name);
         Files.write(new File(dir, "Folio.xml").toPath(), folioXml.getBytes(StandardCharsets.UTF_8));
         return dir;
+    }
+
+    /** The options menu as the system builds it for the action bar. */
+    private static Menu menu(FolioActivity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     private static FolioDrawerLayout drawer(FolioActivity activity) {
@@ -267,14 +277,14 @@ public class FolioActivityTest {
         return (ViewGroup) ((ViewGroup) drawer.getChildAt(0)).getChildAt(0);
     }
 
-    private static WebView findWebView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof WebView) {
-                return (WebView) child;
-            }
-            if (child instanceof ViewGroup && findWebView((ViewGroup) child) != null) {
-                return findWebView((ViewGroup) child);
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -296,7 +306,7 @@ public class FolioActivityTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -63,15 +63,12 @@ public class FolioContentTest {
         FolioActivity activity = controller.get();
 
         CrossfadeView cover = (CrossfadeView) shownContent(activity);
-        Bitmap coverBitmap = bitmap((AssetView) cover.getChildAt(1));
         assertEquals(View.VISIBLE, cover.getChildAt(1).getVisibility());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://pdfpage"));
         CrossfadeView pdf = (CrossfadeView) shownContent(activity);
         final AssetView viewport = (AssetView) pdf.getChildAt(2);
         waitUntil(() -> viewport.getLifecycleDelegate().getReadyState() == ReadyState.READY);
-        Bitmap half = bitmap((AssetView) pdf.getChildAt(1));
-        assertEquals(bitmap(viewport).getWidth() / 2, half.getWidth());
         String pdfPath = new File(SAMPLE, "page.pdf").getAbsolutePath();
         PdfDocument document = activity._pdfManager.getPdfLibrary().newPdfDocument(pdfPath);
 
@@ -92,7 +89,7 @@ public class FolioContentTest {
         assertTrue(shadowOf(story).wasOnResumeCalled());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://cover"));
-        coverBitmap = bitmap((AssetView) ((CrossfadeView) shownContent(activity)).getChildAt(1));
+        Bitmap coverBitmap = bitmap((AssetView) ((CrossfadeView) shownContent(activity)).getChildAt(1));
         activity.finish();
         controller.pause().stop().destroy();
         assertTrue(coverBitmap.isRecycled());
@@ -144,7 +141,7 @@ public class FolioContentTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

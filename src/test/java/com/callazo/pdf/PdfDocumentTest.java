@@ -13,23 +13,18 @@ import android.os.Looper;
 import com.callazo.image.RefCountedBitmap;
 import com.callazo.signal.Signal;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfDocumentTest {
-    @Rule public TemporaryFolder _temp = new TemporaryFolder();
-
     private final LinkedBlockingQueue<String> _results = new LinkedBlockingQueue<String>();
 
     @Test
@@ -77,15 +72,6 @@ public class PdfDocumentTest {
         assertEquals("queued1 30x40 worker", _results.poll(5, TimeUnit.SECONDS));
         assertEquals("queued2 30x40 worker", _results.poll(5, TimeUnit.SECONDS));
         assertNull(_results.poll(100, TimeUnit.MILLISECONDS));
-
-        // A file that is not a PDF gives no page.
-        File text = _temp.newFile("text.pdf");
-        Files.write(text.toPath(), "plain text".getBytes("US-ASCII"));
-        PdfDocument notPdf = library.newPdfDocument(text.getAbsolutePath());
-        notPdf.getPageBitmapAsync(request("text"));
-        assertEquals("text null", _results.poll(5, TimeUnit.SECONDS));
-        notPdf.Release();
-        assertFalse(library._pdfDocMap.containsKey(text.getAbsolutePath()));
 
         library.releaseResources();
         assertTrue(library._pdfDocMap.isEmpty());

@@ -55,7 +55,7 @@ public class SubscribeTest {
 
     @Test
     public void storeStandInAnswersUnpaidSoNothingIsSubscribed() throws Exception {
-        PurchasingServiceFactory factory = MainApplication.getApplication().getApplicationGraph().get(PurchasingServiceFactory.class);
+        PurchasingServiceFactory factory = new PurchasingServiceFactory(MainApplication.getAppContext());
         assertNull(factory.getPurchasingService());
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();

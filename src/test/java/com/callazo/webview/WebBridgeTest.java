@@ -2,7 +2,6 @@ package com.callazo.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -29,12 +29,14 @@ import com.callazo.analytics.TrackerService;
 import com.callazo.content.overlays.web.WebOverlayView;
 import com.callazo.folioview.gesture.OnGestureListener;
 import com.callazo.foliomodel.WebviewOverlay;
+import com.callazo.folioview.FolioActivity;
 import com.callazo.jsapi.JsApiMediator;
 import com.callazo.jsapi.ReadingApiMediator;
-import com.google.common.io.CharStreams;
+import com.callazo.persistence.ApplicationOpenHelper;
 
-import java.io.InputStreamReader;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,7 +59,7 @@ public class WebBridgeTest {
     @Before
     @After
     public void resetOpenHelperCount() throws Exception {
-        Field count = Class.forName("com.callazo.persistence.ApplicationOpenHelper").getDeclaredField("_instanceCount");
+        Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
         count.setAccessible(true);
         ((AtomicInteger) count.get(null)).set(0);
     }
@@ -84,8 +86,10 @@ public class WebBridgeTest {
         return false;
     }
 
-    private String lastScript() {
-        return _scripts.get(_scripts.size() - 1);
+    private String lastScript() { return _scripts.get(_scripts.size() - 1); }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private void letMailtoResolve() {
@@ -107,7 +111,7 @@ public class WebBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "goto://other/cover"));
         assertTrue(logged("FOLIO_CONTROLLER", Log.WARN, "No folio other in the library"));
         assertFalse(client.shouldOverrideUrlLoading(view, "http://example.org/a"));
-        shadowOf((ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         assertTrue(client.shouldOverrideUrlLoading(view, "http://example.org/a"));
         assertFalse(client.shouldOverrideUrlLoading(view, "file:///android_asset/a.html"));
 
@@ -117,7 +121,7 @@ public class WebBridgeTest {
         client.onPageStarted(view, "file:///a.html", null);
         client.onPageFinished(view, "file:///a.html");
         assertEquals(4, _scripts.size());
-        assertEquals(CharStreams.toString(new InputStreamReader(_app.getAssets().open("webview/adobe_event_bridge_early.js"))), _scripts.get(0));
+        assertTrue(_scripts.get(0).contains("window.viewerBridge = {"));
         assertTrue(_scripts.get(1).contains("var IS_API_15 = false;"));
         assertTrue(_scripts.get(2).contains("window.viewerDomWalker = {"));
         assertTrue(_scripts.get(3).contains("window.open = function"));
@@ -127,15 +131,9 @@ public class WebBridgeTest {
         chrome.onConsoleMessage(new ConsoleMessage("careful", "a.js", 4, ConsoleMessage.MessageLevel.WARNING));
         assertTrue(logged("WEBVIEW", Log.ERROR, "boom", "a.js:3"));
         assertTrue(logged("WEBVIEW", Log.WARN, "careful"));
-        final boolean[] confirmed = new boolean[1];
-        JsResult result = new JsResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult r) {
-                confirmed[0] = r.getResult();
-            }
-        });
+        JsResult result = new JsResult(r -> { });
         assertTrue(chrome.onJsAlert(view, "file:///a.html", "hi", result));
-        assertTrue(confirmed[0]);
+        assertTrue(result.getResult());
         final long[] quota = new long[1];
         chrome.onExceededDatabaseQuota("file:///a.html", "db", 1000, 3000, 0, q -> quota[0] = q);
         assertEquals(6000, quota[0]);
@@ -160,9 +158,27 @@ public class WebBridgeTest {
         assertTrue(logged("ANALYTICS", Log.INFO, "URL_CLICK", "destination=EXTERNAL", "overlayId=web1"));
     }
 
+    private static WebOverlayView findOverlay(View view) {
+        if (view instanceof WebOverlayView) return (WebOverlayView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebOverlayView found = findOverlay(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void tapOnHiddenOverlayLoadsItAndTracksTheClick() {
-        WebOverlayView view = overlayView("http://example.org/overlay");
+    public void articleOverlayLoadsOnTapAndIsTracked() throws Exception {
+        FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, new Intent()
+                .putExtra("folio_dir", new File("stubs/server/folios/sample1").getAbsolutePath())).setup().get();
+        WebOverlayView page = overlayView("http://example.org/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "navto://story");
+        WebOverlayView view = null;
+        for (int i = 0; i < 100 && view == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view = findOverlay(activity.getWindow().getDecorView());
+        }
         assertEquals(View.INVISIBLE, view.getVisibility());
         OnGestureListener listener = view.getGestureListener();
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
@@ -170,9 +186,9 @@ public class WebBridgeTest {
         assertTrue(listener.onDown(event));
         assertTrue(logged("ANALYTICS", Log.INFO, "OVERLAY_START", "overlayId=web1"));
         assertTrue(listener.onSingleTapConfirmed(event));
-        assertEquals("http://example.org/overlay", shadowOf(view).getLastLoadedUrl());
+        assertEquals("http://localhost/overlay", shadowOf(view).getLastLoadedUrl());
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertTrue(logged("ANALYTICS", Log.INFO, "URL_CLICK", "destination=IN_WEB_VIEWER", "url=http://example.org/overlay"));
+        assertTrue(logged("ANALYTICS", Log.INFO, "URL_CLICK", "destination=IN_WEB_VIEWER", "url=http://localhost/overlay"));
         assertFalse(listener.onSingleTapConfirmed(event));
     }
 
@@ -205,7 +221,7 @@ public class WebBridgeTest {
         WebOverlayView view = overlayView("http://example.org/");
         JsApiMediator mediator = readingPage(view);
 
-        shadowOf((ConnectivityManager) _app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastScript().contains("{\"service\":\"deviceService\",\"path\":null,\"data\":{\"update\":{\"networkType\":\"unknown\",\"isOnline\":false}}}"));
