@@ -39,7 +39,7 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String line = view.getClass().getSimpleName();
+        String line = view.getClass().isAnonymousClass() ? view.getClass().getSuperclass().getSimpleName() : view.getClass().getSimpleName();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line += " \"" + ((TextView) view).getText() + "\"";
         }

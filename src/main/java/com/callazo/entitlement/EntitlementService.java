@@ -10,11 +10,14 @@ import com.callazo.debug.log.DpsLogCategory;
 import com.callazo.signal.Signal;
 import com.callazo.signal.SignalFactory;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -135,13 +138,11 @@ public class EntitlementService implements AuthenticationProvider
 
     private static String read(InputStream in) throws IOException
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
+        try {
+            return CharStreams.toString(new InputStreamReader(in, Charsets.UTF_8));
         }
-        in.close();
-        return out.toString("UTF-8");
+        finally {
+            in.close();
+        }
     }
 }

@@ -7,12 +7,15 @@ import com.callazo.library.model.LibraryModel;
 import com.callazo.model.Folio;
 import com.callazo.model.FolioFactory;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -105,14 +108,12 @@ public class LibraryUpdate extends Operation<Void>
                 throw new IOException("The library server answered " + code);
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            try {
+                return CharStreams.toString(new InputStreamReader(in, Charsets.UTF_8));
             }
-            in.close();
-            return out.toString("UTF-8");
+            finally {
+                in.close();
+            }
         }
         finally {
             connection.disconnect();
