@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -234,6 +235,16 @@ public class FolioActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertNull(activity._viewModel.getCurrentFolio());
+    }
+
+    @Test
+    public void turningToTheOtherOrientationRecreatesTheReader() {
+        ActivityController<FolioActivity> controller = open(sample("sample1"));
+        FolioActivity activity = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertNotSame(activity, controller.get());
     }
 
     private static ActivityController<FolioActivity> open(Intent intent) {
