@@ -36,14 +36,17 @@ public class FolioViewGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public boolean onDown(MotionEvent event) {
+        DpsAbstractWebView webView = findWebViewAt(event);
+        if (webView != null) {
+            webView.getGestureListener().onDown(event);
+        }
         // Claims the gesture so the detector follows it to the tap.
         return true;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event) {
-        DpsAbstractWebView webView = _root == null ? null
-                : findWebViewAt(_root, (int) event.getRawX(), (int) event.getRawY());
+        DpsAbstractWebView webView = findWebViewAt(event);
         if (webView != null && webView.getGestureListener().onSingleTapConfirmed(event)) {
             DpsLog.d(DpsLogCategory.FOLIO_VIEW, "Tap taken by web view %s", webView);
             return true;
@@ -59,6 +62,10 @@ public class FolioViewGestureListener extends GestureDetector.SimpleOnGestureLis
     @Override
     public boolean onDoubleTapEvent(MotionEvent event) {
         return _unhandledListener != null && _unhandledListener.onDoubleTapEvent(event);
+    }
+
+    private DpsAbstractWebView findWebViewAt(MotionEvent event) {
+        return _root == null ? null : findWebViewAt(_root, (int) event.getRawX(), (int) event.getRawY());
     }
 
     /**
