@@ -96,6 +96,8 @@ public class LibraryUpdate extends Operation<Void>
             folio.unpersist();
         }
         _libraryModel.setServerLastModifiedDate(getModificationKey(), lastModified);
+        // Saved, so the listed folios are in the library at the next start before any update.
+        _libraryModel.persist();
         DpsLog.d(DpsLogCategory.LIBRARY, "Library updated: %d listed, %d removed", listed.size(), unlisted.size());
     }
 

@@ -80,6 +80,7 @@ public class LibraryOperationsTest {
         assertEquals("Sample One", folio.getTitle());
         assertEquals(_baseUrl + "/previews/sample1.png", folio.getPreviewUrl());
         assertNotNull(_libraryModel.getServerLastModifiedDate());
+        assertEquals(2, Folio.getDao().countOf());
     }
 
     @Test
