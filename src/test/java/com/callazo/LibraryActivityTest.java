@@ -1,5 +1,6 @@
 package com.callazo;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import com.callazo.library.CoverGroup;
 import com.callazo.library.CoverGridView;
 import com.callazo.library.CoverView;
 import com.callazo.library.EntitlementBannerView;
+import com.callazo.library.operation.LibraryOperationsTest;
 import com.callazo.library.preview.FolioPreviewProvider;
 import com.callazo.library.settings.SettingsActivity;
 import com.callazo.model.ContentImpl;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
+    private File _folios;
     private StubServer _server;
     private LibraryActivity _activity;
     private CoverGridView _grid;
@@ -61,7 +66,8 @@ public class LibraryActivityTest {
     @Before
     public void setUp() throws Exception {
         resetOpenHelperCount();
-        _server = new StubServer(new File("stubs/server/folios"));
+        _folios = LibraryOperationsTest.copy(new File("stubs/server/folios"));
+        _server = new StubServer(_folios);
         int port = _server.start(0);
         System.setProperty("LibraryServerUrl", "http://127.0.0.1:" + port + "/library");
         System.setProperty("SignInServerUrl", "http://127.0.0.1:" + port + "/signin");
@@ -82,6 +88,15 @@ public class LibraryActivityTest {
         waitFor(() -> preview(covers().get(0)) && preview(covers().get(1)));
         assertEquals("Sample One", title(covers().get(0)));
         assertEquals("Sample Two", title(covers().get(1)));
+    }
+
+    @Test
+    public void coverShowsItsFoliosNewTitleAfterAnUpdate() throws Exception {
+        start(2);
+        Path xml = new File(_folios, "sample1/Folio.xml").toPath();
+        Files.write(xml, new String(Files.readAllBytes(xml), UTF_8).replace("Sample One", "Sample One, renamed").getBytes(UTF_8));
+        _activity._libraryModel.update();
+        waitFor(() -> "Sample One, renamed".equals(title(covers().get(0))));
     }
 
     @Test

@@ -12,6 +12,10 @@ import com.callazo.folioview.FolioActivity;
 import com.callazo.library.preview.FolioPreviewProvider;
 import com.callazo.library.preview.PreviewLoadPriority;
 import com.callazo.model.Folio;
+import com.callazo.model.PropertyChange;
+import com.callazo.signal.Signal;
+
+import java.util.List;
 
 /**
  * One cover: the folio's preview above its title. Tapping it opens the folio when it is viewable.
@@ -33,6 +37,24 @@ public class CoverView extends LinearLayout {
             if (folio == _folio) {
                 _previewView.setImageBitmap(preview);
             }
+        }
+    };
+
+    /**
+     * A change to the shown folio (a library update renames it, say) refreshes its title and
+     * preview; changes come on any thread.
+     */
+    private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
+        @Override
+        public void onDispatch(final List<PropertyChange<Folio>> changes) {
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (_folio != null && _folio == changes.get(0).getSource()) {
+                        setFolio(_folio);
+                    }
+                }
+            });
         }
     };
 
@@ -77,8 +99,14 @@ public class CoverView extends LinearLayout {
     public void setFolio(Folio folio) {
         // A rebind to the same folio keeps its preview; the cache hands it back at once.
         if (folio != _folio) {
+            if (_folio != null) {
+                _folio.getChangedSignal().remove(_folioChangedHandler);
+            }
             _folio = folio;
             _previewView.setImageDrawable(null);
+            if (folio != null) {
+                folio.getChangedSignal().add(_folioChangedHandler);
+            }
         }
         if (folio == null) {
             _titleView.setText(null);

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -208,6 +209,12 @@ public class FolioActivityTest {
         assertTrue(shadowOf(browserView).getWebViewClient() instanceof InAppBrowserClient);
         assertEquals("http://localhost/more", shadowOf(browserView).getLastLoadedUrl());
         browser.dismiss();
+
+        // A listed folio that is not viewable would be refused by the reader: the link starts nothing.
+        activity._libraryModel.getFolios().put("listed", activity._folioXmlReader.readTopLevelFolioXml(
+                new ByteArrayInputStream("<folio id=\"listed\"/>".getBytes(StandardCharsets.UTF_8)), null));
+        activity._navigationController.handleGoToUri(Uri.parse("goto://listed/cover"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity._navigationController.handleGoToUri(Uri.parse("goto://sample2/first"));
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -109,7 +109,7 @@ public class WebBridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "navto://cover#top"));
         assertTrue(logged("FOLIO_CONTROLLER", Log.WARN, "No folio to navigate to cover"));
         assertTrue(client.shouldOverrideUrlLoading(view, "goto://other/cover"));
-        assertTrue(logged("FOLIO_CONTROLLER", Log.WARN, "No folio other in the library"));
+        assertTrue(logged("FOLIO_CONTROLLER", Log.WARN, "No viewable folio other in the library"));
         assertFalse(client.shouldOverrideUrlLoading(view, "http://example.org/a"));
         goOffline();
         assertTrue(client.shouldOverrideUrlLoading(view, "http://example.org/a"));

@@ -70,7 +70,8 @@ public class NavigationController {
 
     /**
      * goto://&lt;folioId&gt;[/&lt;article&gt;]: opens that library folio in the reader, at the
-     * article when one is named. An article of the current folio is navigated to as by navto.
+     * article when one is named. An article of the current folio is navigated to as by navto. A
+     * folio that is unknown or not viewable is not opened, since the reader would refuse it.
      */
     public void handleGoToUri(Uri uri) {
         String folioId = uri.getHost();
@@ -85,8 +86,8 @@ public class NavigationController {
         }
 
         Folio folio = _libraryModel.getFolios().get(folioId);
-        if (folio == null) {
-            DpsLog.w(DpsLogCategory.FOLIO_CONTROLLER, "No folio %s in the library for %s", folioId, uri);
+        if (folio == null || !folio.isViewable()) {
+            DpsLog.w(DpsLogCategory.FOLIO_CONTROLLER, "No viewable folio %s in the library for %s", folioId, uri);
             return;
         }
         if (articleName != null) {

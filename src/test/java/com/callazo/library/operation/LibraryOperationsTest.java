@@ -211,7 +211,7 @@ public class LibraryOperationsTest {
         System.setProperty("SignInServerUrl", _baseUrl + "/signin");
     }
 
-    private static File copy(File from) throws Exception {
+    public static File copy(File from) throws Exception {
         Path source = from.toPath();
         Path target = Files.createTempDirectory("folios");
         for (Path path : (Iterable<Path>) Files.walk(source)::iterator) {
