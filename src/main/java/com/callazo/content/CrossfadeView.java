@@ -17,8 +17,9 @@ import com.callazo.signal.SignalFactory;
 /**
  * Layers a tile's views: the placeholder behind, the content, and the viewport layer above. The
  * placeholder shows until the content is READY; the content (with the viewport layer) then fades
- * in over it, and the placeholder is hidden once the fade is done. Its ready state is the
- * content's.
+ * in over it, and the placeholder is hidden once the fade is done. Its ready state is that of the
+ * layer its content type names: for TILE_BACKGROUND the placeholder when it has one, else the
+ * content.
  */
 public class CrossfadeView extends FrameLayout implements IContent
 {
@@ -28,6 +29,15 @@ public class CrossfadeView extends FrameLayout implements IContent
     private final AssetView _viewportView;
     private final int _fadeDuration;
     private final ContentLifecycle _lifecycle;
+
+    private final Signal.Handler<IContent> _readyLayerStateHandler = new Signal.Handler<IContent>()
+    {
+        @Override
+        public void onDispatch(IContent layer)
+        {
+            _lifecycle.setReadyState(layer.getLifecycleDelegate().getReadyState());
+        }
+    };
 
     private final Runnable _hideBackground = new Runnable()
     {
@@ -62,7 +72,6 @@ public class CrossfadeView extends FrameLayout implements IContent
                     _backgroundView.setVisibility(View.VISIBLE);
                 }
             }
-            _lifecycle.setReadyState(readyState);
         }
     };
 
@@ -88,6 +97,8 @@ public class CrossfadeView extends FrameLayout implements IContent
         if (_viewportView != null) addView(_viewportView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setLayersVisibility(View.INVISIBLE);
         _foregroundView.getLifecycleDelegate().addReadyToDisplayHandler(_foregroundStateHandler);
+        AssetView readyLayer = (_contentType == ContentType.TILE_BACKGROUND && _backgroundView != null) ? _backgroundView : _foregroundView;
+        readyLayer.getLifecycleDelegate().addReadyToDisplayHandler(_readyLayerStateHandler);
     }
 
     @Override

@@ -62,14 +62,14 @@ public class RendererFactory
     }
 
     /**
-     * @param synchronous render on the calling thread when the library can, else as usual.
+     * @param synchronous unused: a page always renders on the library's worker thread.
      * @param viewport    render at the full size asked for; without it the page renders at half
      *                    that size, a quicker first image that the viewport layer then sharpens.
      */
     public synchronized Renderer rendererForPdfAsset(Article article, PdfAsset asset, boolean synchronous, boolean viewport)
     {
         DpsLog.v(DpsLogCategory.PDF, "rendererForPdfAsset %s: %s page %d%s", article.getName(), asset.uri, asset.pageIndex, viewport ? " (viewport)" : "");
-        PdfRenderer renderer = new PdfRenderer(asset, synchronous, viewport);
+        PdfRenderer renderer = new PdfRenderer(asset, viewport);
         _renderers.add(renderer);
         return renderer;
     }
@@ -152,7 +152,6 @@ public class RendererFactory
     private class PdfRenderer extends AssetRenderer
     {
         private final PdfAsset _asset;
-        private final boolean _synchronous;
         private final boolean _viewport;
         /**
          * One reference, taken at the first render.
@@ -160,10 +159,9 @@ public class RendererFactory
         private PdfDocument _document = null;
         private PdfPageBitmapRequest _request = null;
 
-        PdfRenderer(PdfAsset asset, boolean synchronous, boolean viewport)
+        PdfRenderer(PdfAsset asset, boolean viewport)
         {
             _asset = asset;
-            _synchronous = synchronous;
             _viewport = viewport;
         }
 
@@ -187,15 +185,6 @@ public class RendererFactory
             float scale = _viewport ? 1f : 0.5f;
             PdfPageBitmapRequest request = new PdfPageBitmapRequest(_asset.pageIndex, Math.max(1, (int) (width * scale)),
                     Math.max(1, (int) (height * scale)), new Delivery(handler));
-            if (_synchronous)
-            {
-                RefCountedBitmap bitmap = _document.getPageBitmapSync(request);
-                if (bitmap != null)
-                {
-                    handler.onDispatch(bitmap);
-                    return;
-                }
-            }
             _request = request;
             _document.requestPageBitmap(request);
         }

@@ -11,7 +11,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Decodes image files off the main thread into pooled bitmaps.
+ * Decodes image files off the main thread into bitmaps that its pool tracks.
  */
 @Singleton
 public class BitmapFactory
@@ -60,25 +60,7 @@ public class BitmapFactory
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        options.inMutable = true;
-        Bitmap reusable = _bitmapPool.get((options.outWidth / sampleSize) * (options.outHeight / sampleSize) * 4);
-        options.inBitmap = reusable;
-
-        Bitmap bitmap;
-        try
-        {
-            bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
-        }
-        catch (IllegalArgumentException e)
-        {
-            // The spare does not suit this image's format: decode into a new bitmap.
-            options.inBitmap = null;
-            bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
-        }
-        if (reusable != null && reusable != bitmap)
-        {
-            _bitmapPool.put(reusable);
-        }
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
         if (bitmap == null)
         {
             DpsLog.e(DpsLogCategory.FOLIO_VIEW, "Cannot decode image %s", path);
@@ -89,7 +71,7 @@ public class BitmapFactory
     }
 
     /**
-     * Frees the spare bitmaps, and when evenInUse also those still shown.
+     * When evenInUse, frees the bitmaps still shown; the pool keeps no others.
      */
     public void releaseResources(boolean evenInUse)
     {

@@ -3,8 +3,8 @@ package com.callazo.image;
 import android.graphics.Bitmap;
 
 /**
- * A bitmap shared by reference count. It starts with one reference, held by whoever received it;
- * the last release hands the bitmap back to its pool, or recycles it when it has none.
+ * A bitmap with one reference, held by whoever received it; its release hands the bitmap back to
+ * its pool, or recycles it when it has none. A further release does nothing.
  */
 public class RefCountedBitmap
 {
@@ -24,11 +24,6 @@ public class RefCountedBitmap
     public Bitmap getBitmap()
     {
         return _bitmap;
-    }
-
-    public synchronized void addRef()
-    {
-        _refCount++;
     }
 
     public void release()

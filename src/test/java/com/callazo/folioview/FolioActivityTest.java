@@ -123,6 +123,13 @@ public class FolioActivityTest {
                 "<folio id=\"broken\"><article name=\"a\" title=\"A\" file=\"missing.xml\"/></folio>"))).get();
         waitUntil(broken::isFinishing);
         assertEquals(broken.getString(R.string.error_unable_to_display_in_either_orientation), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File unthumbed = folio("unthumbed", "<folio id=\"unthumbed\"><article name=\"a\" title=\"A\" file=\"a.xml\"/></folio>");
+        Files.write(new File(unthumbed, "a.xml").toPath(), "<article><tile content=\"doc.pdf\"/></article>".getBytes(StandardCharsets.UTF_8));
+        final FolioActivity pdfWithoutThumbnail = open(sideload(unthumbed)).get();
+        waitUntil(pdfWithoutThumbnail::isFinishing);
+        assertEquals(pdfWithoutThumbnail.getString(R.string.error_unable_to_display_in_either_orientation), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

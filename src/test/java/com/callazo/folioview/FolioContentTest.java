@@ -1,5 +1,6 @@
 package com.callazo.folioview;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,12 +65,11 @@ public class FolioContentTest {
         FolioActivity activity = controller.get();
 
         CrossfadeView cover = (CrossfadeView) shownContent(activity);
-        assertEquals(View.VISIBLE, cover.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, readyLayer(cover, 1).getVisibility());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://pdfpage"));
         CrossfadeView pdf = (CrossfadeView) shownContent(activity);
-        final AssetView viewport = (AssetView) pdf.getChildAt(2);
-        waitUntil(() -> viewport.getLifecycleDelegate().getReadyState() == ReadyState.READY);
+        assertEquals(View.VISIBLE, readyLayer(pdf, 2).getVisibility());
         String pdfPath = new File(SAMPLE, "page.pdf").getAbsolutePath();
         PdfDocument document = activity._pdfManager.getPdfLibrary().newPdfDocument(pdfPath);
 
@@ -89,12 +90,30 @@ public class FolioContentTest {
         assertTrue(shadowOf(story).wasOnResumeCalled());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://cover"));
-        Bitmap coverBitmap = bitmap((AssetView) ((CrossfadeView) shownContent(activity)).getChildAt(1));
+        Bitmap coverBitmap = bitmap(readyLayer((CrossfadeView) shownContent(activity), 1));
         activity.finish();
         controller.pause().stop().destroy();
         assertTrue(coverBitmap.isRecycled());
         document.Release();
         assertNotSame(document, activity._pdfManager.getPdfLibrary().newPdfDocument(pdfPath));
+    }
+
+    @Test
+    public void aTileWhoseContentFailsShowsItsThumbnail() throws Exception {
+        File folio = Files.createTempDirectory("folio").toFile();
+        Files.write(new File(folio, "Folio.xml").toPath(),
+                "<folio id=\"bad\"><article name=\"a\" title=\"A\" file=\"a.xml\"/></folio>".getBytes(UTF_8));
+        Files.write(new File(folio, "a.xml").toPath(), "<article><tile content=\"bad.pdf\" thumbnail=\"thumb.png\"/></article>".getBytes(UTF_8));
+        Files.write(new File(folio, "bad.pdf").toPath(), "not a PDF".getBytes(UTF_8));
+        Files.copy(new File(SAMPLE, "pdfpage_thumb.png").toPath(), new File(folio, "thumb.png").toPath());
+        FolioActivity activity = Robolectric.buildActivity(FolioActivity.class,
+                new Intent().putExtra("folio_dir", folio.getAbsolutePath())).setup().get();
+
+        CrossfadeView tile = (CrossfadeView) shownContent(activity);
+        assertEquals(View.VISIBLE, tile.getChildAt(0).getVisibility());
+        assertNotNull(((AssetView) tile.getChildAt(0)).getDrawable());
+        waitUntil(() -> ((AssetView) tile.getChildAt(1)).getLifecycleDelegate().getReadyState() == ReadyState.NOT_READY);
+        assertEquals(View.INVISIBLE, tile.getChildAt(1).getVisibility());
     }
 
     @Test
@@ -111,8 +130,9 @@ public class FolioContentTest {
         assertEquals(ReadyState.LOADING, crossfade.getLifecycleDelegate().getReadyState());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
         assertEquals(View.INVISIBLE, content.getVisibility());
+        // Its ready state is the thumbnail's; the content fades in once it is ready too.
         waitUntil(() -> crossfade.getLifecycleDelegate().getReadyState() == ReadyState.READY);
-        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(View.VISIBLE, readyLayer(crossfade, 1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.INVISIBLE, thumbnail.getVisibility());
     }
@@ -120,6 +140,13 @@ public class FolioContentTest {
     private static AssetView assetView(Activity activity, RendererFactory renderers, Article article, String file, ContentType type) {
         RasterAsset asset = new RasterAsset(Uri.fromFile(new File(SAMPLE, file).getAbsoluteFile()));
         return new AssetView(activity, asset, renderers.rendererForAsset(article, asset), type, new SignalFactory());
+    }
+
+    /** The tile's layer at index, once it is ready. */
+    private static AssetView readyLayer(CrossfadeView tile, int index) throws Exception {
+        AssetView layer = (AssetView) tile.getChildAt(index);
+        waitUntil(() -> layer.getLifecycleDelegate().getReadyState() == ReadyState.READY);
+        return layer;
     }
 
     private static Bitmap bitmap(AssetView view) {

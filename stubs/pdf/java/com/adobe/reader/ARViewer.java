@@ -42,11 +42,9 @@ public class ARViewer
     }
 
     /**
-     * The only cache of the stand-in is the spare page bitmaps, shared by all documents, so any
-     * docViewManager (or null, for all) trims them all.
+     * The stand-in keeps no cache to trim.
      */
     public void trimCache(ARDocViewManager docViewManager)
     {
-        ARApp.getBitmapPool().trim();
     }
 }

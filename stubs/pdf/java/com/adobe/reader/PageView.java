@@ -109,7 +109,7 @@ public class PageView
 
     private Bitmap renderPage(PdfPageBitmapRequest request)
     {
-        Bitmap page = ARApp.getBitmapPool().obtain(request.width, request.height);
+        Bitmap page = Bitmap.createBitmap(request.width, request.height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
         canvas.drawColor(Color.WHITE);
         Paint border = new Paint();
@@ -127,7 +127,7 @@ public class PageView
         {
             if (_pendingRequest != request)
             {
-                if (page != null) ARApp.getBitmapPool().recycle(page);
+                if (page != null) page.recycle();
                 return;
             }
             _pendingRequest = null;

@@ -12,6 +12,7 @@ import com.callazo.foliomodel.PdfAsset;
 import com.callazo.foliomodel.RasterAsset;
 import com.callazo.foliomodel.Tile;
 import com.callazo.foliomodel.WebviewOverlay;
+import com.callazo.foliomodel.parser.FolioReaderException;
 import com.callazo.model.Article;
 import com.callazo.model.Folio;
 
@@ -26,7 +27,8 @@ import javax.inject.Inject;
 /**
  * Parses the article files of a folio, the article at the starting index first, then the others
  * in order, filling each article's tiles and overlays. Articles already parsed are skipped. A
- * missing or malformed article file ends the parse with its throwable.
+ * missing or malformed article file, such as one with a PDF tile without a raster thumbnail, ends
+ * the parse with its throwable.
  */
 public class FolioParse extends Operation<FolioParse.Progress>
 {
@@ -99,6 +101,9 @@ public class FolioParse extends Operation<FolioParse.Progress>
                     String thumbnail = parser.getAttributeValue(null, "thumbnail");
                     if (thumbnail != null) {
                         tile.browseThumbnail = createAsset(thumbnail);
+                    }
+                    if (tile.content instanceof PdfAsset && !(tile.browseThumbnail instanceof RasterAsset)) {
+                        throw new FolioReaderException("A PDF tile of article " + article.getName() + " has no raster thumbnail");
                     }
                     tiles.add(tile);
                 }
