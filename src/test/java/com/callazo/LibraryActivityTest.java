@@ -1,6 +1,7 @@
 package com.callazo;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,6 +33,7 @@ import com.callazo.library.settings.SettingsActivity;
 import com.callazo.model.ContentImpl;
 import com.callazo.model.Folio;
 import com.callazo.persistence.ApplicationOpenHelper;
+import com.callazo.signal.SignalFactory;
 import com.callazo.stubs.StubServer;
 import com.callazo.utils.ModificationKey;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LibraryActivityTest {
     private File _folios;
     private StubServer _server;
+    private ActivityController<LibraryActivity> _controller;
     private LibraryActivity _activity;
     private CoverGridView _grid;
 
@@ -140,6 +144,18 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void recreatedLibraryLeavesNoHandlersOnTheModels() throws Exception {
+        start(2);
+        Folio folio = _activity._libraryModel.getFolios().get("sample1");
+        int[] before = {handlers(_activity._libraryModel.getChangedSignal()), handlers(_activity._libraryViewModel.getChangedSignal()), handlers(folio.getChangedSignal())};
+        _activity = _controller.recreate().get();
+        _grid = _activity.findViewById(R.id.coverGrid);
+        waitFor(() -> covers().size() == 2);
+        int[] after = {handlers(_activity._libraryModel.getChangedSignal()), handlers(_activity._libraryViewModel.getChangedSignal()), handlers(folio.getChangedSignal())};
+        assertArrayEquals(before, after);
+    }
+
+    @Test
     public void bannerHidesWhileSignedIn() throws Exception {
         System.setProperty("AutoHideEntitlementBanner", "true");
         start(2);
@@ -180,7 +196,8 @@ public class LibraryActivityTest {
     }
 
     private void start(int covers) throws Exception {
-        _activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        _controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+        _activity = _controller.get();
         _grid = _activity.findViewById(R.id.coverGrid);
         waitFor(() -> covers().size() == covers);
     }
@@ -252,6 +269,12 @@ public class LibraryActivityTest {
             idle();
         }
         assertTrue(condition.call());
+    }
+
+    private static int handlers(Object signal) throws Exception {
+        Field field = SignalFactory.SignalImpl.class.getDeclaredField("_handlers");
+        field.setAccessible(true);
+        return ((List<?>) field.get(signal)).size();
     }
 
     private static void resetOpenHelperCount() throws Exception {

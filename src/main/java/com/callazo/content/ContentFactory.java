@@ -73,10 +73,10 @@ public class ContentFactory
 
     private CrossfadeView contentForPdfAsset(Article article, PdfAsset asset, RasterAsset placeHolder, Context context)
     {
-        // Requires a non-null placeholder, because both this log line and the background view
-        // dereference it.
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), placeHolder.uri.toString());
-        AssetView placeholderContentView = new AssetView(context, placeHolder, _rendererFactory.rendererForAsset(article, placeHolder), ContentType.TILE_BACKGROUND, _signalFactory);
+        // A PDF tile with no raster thumbnail gets a null background layer, as a raster tile does.
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", asset.uri.toString(), placeHolder == null ? null : placeHolder.uri.toString());
+        AssetView placeholderContentView = (placeHolder == null) ? null :
+                new AssetView(context, placeHolder, _rendererFactory.rendererForAsset(article, placeHolder), ContentType.TILE_BACKGROUND, _signalFactory);
         // The same PDF gets two renderers that differ only in their last flag. This one feeds the
         // foreground layer and the next one feeds the viewport layer.
         AssetView contentView = new AssetView(context, asset, _rendererFactory.rendererForPdfAsset(article, asset, false, false),  ContentType.TILE_FOREGROUND, _signalFactory);

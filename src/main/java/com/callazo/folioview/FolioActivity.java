@@ -473,7 +473,8 @@ public class FolioActivity extends DpsActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Teardown runs only when finishing or changing configuration. Any other destroy leaves
-        // the parse, the view model and the factories untouched.
+        // the parse, the view model and the factories untouched; every destroy removes this
+        // activity's handlers from the navigation controller and the storage signal.
         if ((isFinishing() || isChangingConfigurations())) {
 
             synchronized (_folioParseOperationLock) {
@@ -494,15 +495,15 @@ public class FolioActivity extends DpsActivity {
             _bitmapFactory.releaseResources(false);
             _viewModel.setCurrentFolio(null);
             _viewModel.setCurrentOrientation(null);
-
-            // The navigation handlers were added only when no rotation was pending.
-            if (!_activityNeedsRotation) {
-                _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
-                _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
-            }
-
-            _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
         }
+
+        // The navigation handlers were added only when no rotation was pending.
+        if (!_activityNeedsRotation) {
+            _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
+            _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
+        }
+
+        _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
     }
 
     @Override

@@ -39,10 +39,11 @@ public class AuthenticationApi extends JsApiService {
 	/**
 	 * Subscribes to authentication changes, and also to token changes when the provider is an
 	 * EntitlementService, before returning the base result. Each change pushes an update with a
-	 * null path.
+	 * null path. The handlers of an earlier activation are replaced.
 	 */
 	@Override
 	public JSONObject onActivate() {
+		_authenticationProvider.getAuthenticationChangedSignal().remove(_authenticationChangedHandler);
 		_authenticationChangedHandler = new Signal.Handler<Boolean>() {
 			@Override
 			public void onDispatch(Boolean isAuthenticated) {
@@ -56,6 +57,7 @@ public class AuthenticationApi extends JsApiService {
 		_authenticationProvider.getAuthenticationChangedSignal().add(_authenticationChangedHandler);
 
 		if (_authenticationProvider instanceof EntitlementService) {
+			((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().remove(_tokenChangedHandler);
 			_tokenChangedHandler = new Signal.Handler<String>() {
 				@Override
 				public void onDispatch(String token) {

@@ -68,11 +68,12 @@ public class DeviceApi extends JsApiService {
 	}
 
 	/**
-	 * Subscribes to network changes before returning the base result. Each change sends an update
-	 * with no path.
+	 * Subscribes to network changes before returning the base result, in place of the handler of an
+	 * earlier activation. Each change sends an update with no path.
 	 */
 	@Override
 	public JSONObject onActivate() {
+		_networkUtils.getNetworkChangedSignal().remove(_networkChangeHandler);
 		_networkChangeHandler = new Signal.Handler<NetworkInfo>() {
 			@Override
 			public void onDispatch(NetworkInfo networkInfo) {

@@ -89,7 +89,9 @@ public class SettingsApi extends JsApiService {
     @Override
     public JSONObject onActivate() {
         // When the tracker's enabled flag changes, this sends
-        // {"path":"settingsService","update":{"isEnabled":<value>}} as an "analytics" update.
+        // {"path":"settingsService","update":{"isEnabled":<value>}} as an "analytics" update. The
+        // handler of an earlier activation is replaced.
+        _trackerService.getTrackerEnabledSignal().remove(_changeHandler);
         _changeHandler = new Signal.Handler<Boolean>() {
             @Override
             public void onDispatch(Boolean isEnabled) {

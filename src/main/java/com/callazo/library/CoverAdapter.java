@@ -47,6 +47,13 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
         _loadPriorityGenerator = new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW);
     }
 
+    /**
+     * Stops following the view model, once the grid that shows this adapter is gone.
+     */
+    void release() {
+        _libraryViewModel.getChangedSignal().remove(_changeHandler);
+    }
+
     public void setNumColumns(int numColumns) {
         // Zero or negative values are ignored, which keeps the divisor in getCount positive. Rows
         // are rebuilt only when the count actually changes.

@@ -47,14 +47,14 @@ public class CoverGridView extends ListView {
         @Override
         public void onDispatch(List<PropertyChange<LibraryModel>> value) {
             for (PropertyChange<LibraryModel> change : value) {
-                // Only sign-in changes affect the banner. Visibility is toggled only when it
-                // differs from what is allowed, and the toggle is posted to the UI thread.
+                // Only sign-in changes affect the banner. Visibility is set only when it differs
+                // from what is allowed, on the UI thread, to what is allowed when it runs.
                 if (change.getPropertyName().equals("isSignedIn")) {
                     if (canShowEntitlementBanner() != isShowingEntitlementBanner()) {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (isShowingEntitlementBanner()) {
+                                if (!canShowEntitlementBanner()) {
                                     _entitlementBanner.setVisibility(GONE);
                                 } else {
                                     _entitlementBanner.setVisibility(VISIBLE);
@@ -94,6 +94,16 @@ public class CoverGridView extends ListView {
 
         _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
         _libraryModel.getChangedSignal().add(_changeHandler);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The models outlive the activity whose window this view leaves.
+        _libraryModel.getChangedSignal().remove(_changeHandler);
+        if (_adapter != null) {
+            _adapter.release();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void processAttributes() {

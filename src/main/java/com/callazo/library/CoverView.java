@@ -93,6 +93,13 @@ public class CoverView extends LinearLayout {
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The folio outlives the activity whose window this view leaves.
+        setFolio(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Shows the folio, or hides the cell (keeping its place in the row) for null.
      */

@@ -32,6 +32,7 @@ import com.callazo.foliomodel.WebviewOverlay;
 import com.callazo.folioview.FolioActivity;
 import com.callazo.jsapi.JsApiMediator;
 import com.callazo.jsapi.ReadingApiMediator;
+import com.callazo.library.EntitlementBannerApiMediator;
 import com.callazo.persistence.ApplicationOpenHelper;
 
 import java.io.File;
@@ -220,16 +221,25 @@ public class WebBridgeTest {
     public void servicesAnswerThePageActions() {
         WebOverlayView view = overlayView("http://example.org/");
         JsApiMediator mediator = readingPage(view);
+        // A reload activates the services again; each change still reaches the page once.
+        shadowOf(view).getWebViewClient().onPageFinished(view, "file:///a.html");
+        JsApiMediator banner = new EntitlementBannerApiMediator(view);
+        banner.onPageFinished();
+        banner.onPageFinished();
+        int scripts = _scripts.size();
 
         goOffline();
         _app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(scripts + 1, _scripts.size());
         assertTrue(lastScript().contains("{\"service\":\"deviceService\",\"path\":null,\"data\":{\"update\":{\"networkType\":\"unknown\",\"isOnline\":false}}}"));
 
         String custom = "{\"service\":\"analyticsService\",\"method\":\"trackCustomEvent\",\"event\":{\"analyticsEvent\":\"customEvent3\",\"variables\":{\"productId\":\"p1\"}}}";
         String purchase = "{\"service\":\"analyticsService\",\"method\":\"trackPurchaseComplete\",\"event\":{\"variables\":{\"entitlementCategory\":\"Subscription\",\"purchasePrice\":\"1.99\"}}}";
         TrackerService tracker = MainApplication.getApplication().getApplicationGraph().get(TrackerService.class);
         tracker.setTrackerEnabled(false);
+        assertEquals(scripts + 2, _scripts.size());
+        assertTrue(lastScript().contains("\"service\":\"settingsService\",\"path\":\"analytics\""));
         mediator.postAction(custom);
         mediator.postAction(purchase);
         assertTrue(ShadowLog.getLogsForTag("ANALYTICS").isEmpty());

@@ -508,7 +508,7 @@ public class LibraryModel implements OperationOwner
                 else {
                     newValue = true;
                     if (_activeSubscription != subscription) {
-                        valuesDiffer = true;
+                        valuesDiffer = _activeSubscription == null;
                         if (_activeSubscription != null) {
                             _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                         }
@@ -521,12 +521,13 @@ public class LibraryModel implements OperationOwner
 
             if (!newValue && _activeSubscription != null) {
                 valuesDiffer = true;
+                _activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
                 _activeSubscription = null;
             }
 
             oldValue = !newValue;
         }
-        // The change is dispatched outside the lock on this, and only when the active subscription
+        // The change is dispatched outside the lock on this, and only when isCurrentlySubscribed
         // changed.
         if (valuesDiffer) {
             _changedSignal.dispatch(PropertyChange.createList(this, "isCurrentlySubscribed", oldValue, newValue));
