@@ -572,7 +572,7 @@ public class FolioActivity extends DpsActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DpsLog.toast(DpsLogCategory.FOLIO_VIEW, getString(R.string.error_unable_to_display_in_either_orientation));
+                DpsLog.toast(DpsLogCategory.FOLIO_VIEW, getString(R.string.error_unable_to_parse_folio));
                 finish();
             }
         });

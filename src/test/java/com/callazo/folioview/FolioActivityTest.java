@@ -122,14 +122,14 @@ public class FolioActivityTest {
         final FolioActivity broken = open(sideload(folio("broken",
                 "<folio id=\"broken\"><article name=\"a\" title=\"A\" file=\"missing.xml\"/></folio>"))).get();
         waitUntil(broken::isFinishing);
-        assertEquals(broken.getString(R.string.error_unable_to_display_in_either_orientation), ShadowToast.getTextOfLatestToast());
+        assertEquals(broken.getString(R.string.error_unable_to_parse_folio), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         File unthumbed = folio("unthumbed", "<folio id=\"unthumbed\"><article name=\"a\" title=\"A\" file=\"a.xml\"/></folio>");
         Files.write(new File(unthumbed, "a.xml").toPath(), "<article><tile content=\"doc.pdf\"/></article>".getBytes(StandardCharsets.UTF_8));
         final FolioActivity pdfWithoutThumbnail = open(sideload(unthumbed)).get();
         waitUntil(pdfWithoutThumbnail::isFinishing);
-        assertEquals(pdfWithoutThumbnail.getString(R.string.error_unable_to_display_in_either_orientation), ShadowToast.getTextOfLatestToast());
+        assertEquals(pdfWithoutThumbnail.getString(R.string.error_unable_to_parse_folio), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
