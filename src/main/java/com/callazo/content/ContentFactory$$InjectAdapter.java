@@ -57,15 +57,15 @@ public final class ContentFactory$$InjectAdapter extends Binding<ContentFactory>
 	 * ContentFactory has a no-arg constructor.
 	 */
 	@Override
-	public void getDependencies(Set<Binding<?>> injectable, Set<Binding<?>> injectableBindings)
+	public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
 	{
-		injectableBindings.add(_rendererFactory);
-		injectableBindings.add(_folioViewUtils);
-		injectableBindings.add(_bitmapFactory);
-		injectableBindings.add(_pdfManager);
-		injectableBindings.add(_folioViewModel);
-		injectableBindings.add(_signalFactory);
-		injectableBindings.add(_activityLifecycleService);
+		injectMembersBindings.add(_rendererFactory);
+		injectMembersBindings.add(_folioViewUtils);
+		injectMembersBindings.add(_bitmapFactory);
+		injectMembersBindings.add(_pdfManager);
+		injectMembersBindings.add(_folioViewModel);
+		injectMembersBindings.add(_signalFactory);
+		injectMembersBindings.add(_activityLifecycleService);
 	}
 
 	/**

@@ -64,66 +64,66 @@ public final class FolioActivity$$InjectAdapter extends Binding<FolioActivity>
     }
 
     @Override
-    public void attach(Linker _linker) {
+    public void attach(Linker linker) {
         // Each key is the fully qualified name of the field's type and must match it exactly;
         // FolioActivity.class is named as the requester.
-        _deviceUtils = (Binding<DeviceUtils>) _linker.requestBinding("com.callazo.utils.DeviceUtils", FolioActivity.class);
-        _navigationController = (Binding<NavigationController>) _linker.requestBinding("com.callazo.folioview.controller.NavigationController", FolioActivity.class);
-        _contentFactory = (Binding<ContentFactory>) _linker.requestBinding("com.callazo.content.ContentFactory", FolioActivity.class);
-        _folioXmlReader = (Binding<FolioXmlReader>) _linker.requestBinding("com.callazo.foliomodel.parser.FolioXmlReader", FolioActivity.class);
-        _controllerFactory = (Binding<ViewControllerFactory>) _linker.requestBinding("com.callazo.folioview.controller.ViewControllerFactory", FolioActivity.class);
-        _libraryModel = (Binding<LibraryModel>) _linker.requestBinding("com.callazo.library.model.LibraryModel", FolioActivity.class);
-        _operationFactory = (Binding<OperationFactory>) _linker.requestBinding("com.callazo.library.operation.OperationFactory", FolioActivity.class);
-        _executor = (Binding<BackgroundExecutor>) _linker.requestBinding("com.callazo.utils.concurrent.BackgroundExecutor", FolioActivity.class);
-        _viewModel = (Binding<FolioViewModel>) _linker.requestBinding("com.callazo.folioview.model.FolioViewModel", FolioActivity.class);
-        _rendererFactory = (Binding<RendererFactory>) _linker.requestBinding("com.callazo.content.RendererFactory", FolioActivity.class);
-        _bitmapFactory = (Binding<BitmapFactory>) _linker.requestBinding("com.callazo.image.BitmapFactory", FolioActivity.class);
-        _bitmapPool = (Binding<BitmapPool>) _linker.requestBinding("com.callazo.image.BitmapPool", FolioActivity.class);
-        _pdfManager = (Binding<PdfManager>) _linker.requestBinding("com.callazo.pdf.PdfManager", FolioActivity.class);
-        _mediaPlaybackManager = (Binding<MediaPlaybackManager>) _linker.requestBinding("com.callazo.content.MediaPlaybackManager", FolioActivity.class);
-        _persistenceManager = (Binding<PersistenceManager>) _linker.requestBinding("com.callazo.persistence.PersistenceManager", FolioActivity.class);
-        _threadUtils = (Binding<ThreadUtils>) _linker.requestBinding("com.callazo.utils.concurrent.ThreadUtils", FolioActivity.class);
-        _storageUtils = (Binding<StorageUtils>) _linker.requestBinding("com.callazo.utils.StorageUtils", FolioActivity.class);
-        _gestureDetector = (Binding<FolioViewGestureDetector>) _linker.requestBinding("com.callazo.folioview.gesture.FolioViewGestureDetector", FolioActivity.class);
-        _gestureListener = (Binding<FolioViewGestureListener>) _linker.requestBinding("com.callazo.folioview.gesture.FolioViewGestureListener", FolioActivity.class);
+        _deviceUtils = (Binding<DeviceUtils>) linker.requestBinding("com.callazo.utils.DeviceUtils", FolioActivity.class);
+        _navigationController = (Binding<NavigationController>) linker.requestBinding("com.callazo.folioview.controller.NavigationController", FolioActivity.class);
+        _contentFactory = (Binding<ContentFactory>) linker.requestBinding("com.callazo.content.ContentFactory", FolioActivity.class);
+        _folioXmlReader = (Binding<FolioXmlReader>) linker.requestBinding("com.callazo.foliomodel.parser.FolioXmlReader", FolioActivity.class);
+        _controllerFactory = (Binding<ViewControllerFactory>) linker.requestBinding("com.callazo.folioview.controller.ViewControllerFactory", FolioActivity.class);
+        _libraryModel = (Binding<LibraryModel>) linker.requestBinding("com.callazo.library.model.LibraryModel", FolioActivity.class);
+        _operationFactory = (Binding<OperationFactory>) linker.requestBinding("com.callazo.library.operation.OperationFactory", FolioActivity.class);
+        _executor = (Binding<BackgroundExecutor>) linker.requestBinding("com.callazo.utils.concurrent.BackgroundExecutor", FolioActivity.class);
+        _viewModel = (Binding<FolioViewModel>) linker.requestBinding("com.callazo.folioview.model.FolioViewModel", FolioActivity.class);
+        _rendererFactory = (Binding<RendererFactory>) linker.requestBinding("com.callazo.content.RendererFactory", FolioActivity.class);
+        _bitmapFactory = (Binding<BitmapFactory>) linker.requestBinding("com.callazo.image.BitmapFactory", FolioActivity.class);
+        _bitmapPool = (Binding<BitmapPool>) linker.requestBinding("com.callazo.image.BitmapPool", FolioActivity.class);
+        _pdfManager = (Binding<PdfManager>) linker.requestBinding("com.callazo.pdf.PdfManager", FolioActivity.class);
+        _mediaPlaybackManager = (Binding<MediaPlaybackManager>) linker.requestBinding("com.callazo.content.MediaPlaybackManager", FolioActivity.class);
+        _persistenceManager = (Binding<PersistenceManager>) linker.requestBinding("com.callazo.persistence.PersistenceManager", FolioActivity.class);
+        _threadUtils = (Binding<ThreadUtils>) linker.requestBinding("com.callazo.utils.concurrent.ThreadUtils", FolioActivity.class);
+        _storageUtils = (Binding<StorageUtils>) linker.requestBinding("com.callazo.utils.StorageUtils", FolioActivity.class);
+        _gestureDetector = (Binding<FolioViewGestureDetector>) linker.requestBinding("com.callazo.folioview.gesture.FolioViewGestureDetector", FolioActivity.class);
+        _gestureListener = (Binding<FolioViewGestureListener>) linker.requestBinding("com.callazo.folioview.gesture.FolioViewGestureListener", FolioActivity.class);
         // Requested by the members key with mustHaveInjections false and library true, so a
         // DpsActivity without injectable members does not fail linking.
-        supertype = (Binding<DpsActivity>) _linker.requestBinding("members/com.callazo.utils.DpsActivity", FolioActivity.class, false, true);
+        supertype = (Binding<DpsActivity>) linker.requestBinding("members/com.callazo.utils.DpsActivity", FolioActivity.class, false, true);
     }
 
     @Override
-    public void getDependencies(Set<Binding<?>> _bindings, Set<Binding<?>> _injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // Every binding is recorded as a members-injection dependency; none is needed to construct
         // the instance itself.
-        _injectMembersBindings.add(_deviceUtils);
-        _injectMembersBindings.add(_navigationController);
-        _injectMembersBindings.add(_contentFactory);
-        _injectMembersBindings.add(_folioXmlReader);
-        _injectMembersBindings.add(_controllerFactory);
-        _injectMembersBindings.add(_libraryModel);
-        _injectMembersBindings.add(_operationFactory);
-        _injectMembersBindings.add(_executor);
-        _injectMembersBindings.add(_viewModel);
-        _injectMembersBindings.add(_rendererFactory);
-        _injectMembersBindings.add(_bitmapFactory);
-        _injectMembersBindings.add(_bitmapPool);
-        _injectMembersBindings.add(_pdfManager);
-        _injectMembersBindings.add(_mediaPlaybackManager);
-        _injectMembersBindings.add(_persistenceManager);
-        _injectMembersBindings.add(_threadUtils);
-        _injectMembersBindings.add(_storageUtils);
-        _injectMembersBindings.add(_gestureDetector);
-        _injectMembersBindings.add(_gestureListener);
-        _injectMembersBindings.add(supertype);
+        injectMembersBindings.add(_deviceUtils);
+        injectMembersBindings.add(_navigationController);
+        injectMembersBindings.add(_contentFactory);
+        injectMembersBindings.add(_folioXmlReader);
+        injectMembersBindings.add(_controllerFactory);
+        injectMembersBindings.add(_libraryModel);
+        injectMembersBindings.add(_operationFactory);
+        injectMembersBindings.add(_executor);
+        injectMembersBindings.add(_viewModel);
+        injectMembersBindings.add(_rendererFactory);
+        injectMembersBindings.add(_bitmapFactory);
+        injectMembersBindings.add(_bitmapPool);
+        injectMembersBindings.add(_pdfManager);
+        injectMembersBindings.add(_mediaPlaybackManager);
+        injectMembersBindings.add(_persistenceManager);
+        injectMembersBindings.add(_threadUtils);
+        injectMembersBindings.add(_storageUtils);
+        injectMembersBindings.add(_gestureDetector);
+        injectMembersBindings.add(_gestureListener);
+        injectMembersBindings.add(supertype);
     }
 
     @Override
     public FolioActivity get() {
         // The no-argument constructor already injects from the application graph; injectMembers
         // then assigns every field again.
-        FolioActivity _result = new FolioActivity();
-        injectMembers(_result);
-        return _result;
+        FolioActivity result = new FolioActivity();
+        injectMembers(result);
+        return result;
     }
 
     @Override

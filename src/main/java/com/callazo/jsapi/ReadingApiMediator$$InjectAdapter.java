@@ -49,17 +49,17 @@ public final class ReadingApiMediator$$InjectAdapter extends Binding<ReadingApiM
   /**
    * Adds the bindings this binding depends on to the given sets.
    */
-  @Override public void getDependencies(Set<Binding<?>> injectables, Set<Binding<?>> dependencies) {
-    // Every binding goes into dependencies and none into injectables, because none of them is a
-    // constructor argument.
-    dependencies.add(_transactionApi);
-    dependencies.add(_dialogApi);
-    dependencies.add(_deviceApi);
-    dependencies.add(_configurationApi);
-    dependencies.add(_analyticsApi);
-    dependencies.add(_readingApi);
-    dependencies.add(_folioDataApi);
-    dependencies.add(supertype);
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    // Every binding goes into injectMembersBindings and none into getBindings, because none of
+    // them is a constructor argument.
+    injectMembersBindings.add(_transactionApi);
+    injectMembersBindings.add(_dialogApi);
+    injectMembersBindings.add(_deviceApi);
+    injectMembersBindings.add(_configurationApi);
+    injectMembersBindings.add(_analyticsApi);
+    injectMembersBindings.add(_readingApi);
+    injectMembersBindings.add(_folioDataApi);
+    injectMembersBindings.add(supertype);
   }
 
   /**

@@ -36,11 +36,11 @@ public final class SettingsApi$$InjectAdapter extends Binding<SettingsApi> imple
   /**
    * Adds the bindings this binding depends on to the given sets.
    */
-  @Override public void getDependencies(Set<Binding<?>> injectables, Set<Binding<?>> dependencies) {
-    // trackerService is a constructor argument, so it goes into injectables. The supertype is only
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    // trackerService is a constructor argument, so it goes into getBindings. The supertype is only
     // a members dependency.
-    injectables.add(trackerService);
-    dependencies.add(supertype);
+    getBindings.add(trackerService);
+    injectMembersBindings.add(supertype);
   }
 
   /**

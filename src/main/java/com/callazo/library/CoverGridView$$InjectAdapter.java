@@ -41,13 +41,13 @@ public final class CoverGridView$$InjectAdapter extends Binding<CoverGridView> i
   /**
    * Adds the bindings this binding depends on to the given sets.
    */
-  @Override public void getDependencies(Set<Binding<?>> injectables, Set<Binding<?>> dependencies) {
-    // All four bindings are dependencies and none is an injectable, because CoverGridView has no
-    // injected constructor.
-    dependencies.add(_deviceUtils);
-    dependencies.add(_settingsService);
-    dependencies.add(_libraryModel);
-    dependencies.add(_assetUtils);
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    // All four bindings go into injectMembersBindings and none into getBindings, because
+    // CoverGridView has no injected constructor.
+    injectMembersBindings.add(_deviceUtils);
+    injectMembersBindings.add(_settingsService);
+    injectMembersBindings.add(_libraryModel);
+    injectMembersBindings.add(_assetUtils);
   }
 
   /**

@@ -26,7 +26,7 @@ public final class PreviewCachingStrategyFactory$$InjectAdapter extends Binding<
   }
 
   @Override
-  public void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // The provider fills a field, not a constructor argument, so it goes in the members set rather
     // than the constructor set.
     injectMembersBindings.add(_folioPreviewProvider);

@@ -54,10 +54,10 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel>
   }
 
   @Override
-  public void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Constructor dependencies go in the first set; field dependencies go in the members set.
-    get.add(signalFactoryParameterBinding);
-    get.add(authenticationProviderBinding);
+    getBindings.add(signalFactoryParameterBinding);
+    getBindings.add(authenticationProviderBinding);
     injectMembersBindings.add(persistenceManagerBinding);
     injectMembersBindings.add(operationFactoryBinding);
     injectMembersBindings.add(executorBinding);
