@@ -650,7 +650,7 @@ public class FolioActivity extends DpsActivity {
      */
     private boolean shouldRecreate() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        boolean shouldRecreate = !isActivityPaused() && powerManager.isScreenOn();
+        boolean shouldRecreate = !isKeyguardRestrictingInput() && powerManager.isScreenOn();
         shouldRecreate &= !isDisplayedFolioOrientationMatchDeviceOrientation();
         return shouldRecreate;
     }
@@ -665,10 +665,7 @@ public class FolioActivity extends DpsActivity {
         }, 1L, false);
     }
 
-    /**
-     * "Paused" here means the keyguard is restricting input, not the activity lifecycle state.
-     */
-    private boolean isActivityPaused() {
+    private boolean isKeyguardRestrictingInput() {
         KeyguardManager keyguardManager = (KeyguardManager) MainApplication.getAppContext().getSystemService(
             Context.KEYGUARD_SERVICE);
         return keyguardManager.inKeyguardRestrictedInputMode();

@@ -57,7 +57,7 @@ public class AuthenticationApi extends JsApiService {
 		_authenticationProvider.getAuthenticationChangedSignal().add(_authenticationChangedHandler);
 
 		if (_authenticationProvider instanceof EntitlementService) {
-			((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().remove(_tokenChangedHandler);
+			((EntitlementService)_authenticationProvider).getTokenChangedSignal().remove(_tokenChangedHandler);
 			_tokenChangedHandler = new Signal.Handler<String>() {
 				@Override
 				public void onDispatch(String token) {
@@ -70,7 +70,7 @@ public class AuthenticationApi extends JsApiService {
 					}
 				}
 			};
-			((EntitlementService)_authenticationProvider).getTokenChangedChangedSignal().add(_tokenChangedHandler);
+			((EntitlementService)_authenticationProvider).getTokenChangedSignal().add(_tokenChangedHandler);
 		}
 
 		return super.onActivate();

@@ -65,7 +65,7 @@ public class ConfigurationApi extends JsApiService {
 
                 if (!Strings.isNullOrEmpty(url) && !Strings.isNullOrEmpty(callbackId)) {
 
-                    boolean shouldCanUrlBeOpened = canUrlBeOpened(url);
+                    boolean urlCanBeOpened = canUrlBeOpened(url);
 
                     JSONObject root = new JSONObject();
                     JSONObject update = new JSONObject();
@@ -73,7 +73,7 @@ public class ConfigurationApi extends JsApiService {
                     // The reply echoes callbackId so JavaScript can match it to its query. Unlike
                     // the init message, it has no path.
                     update.put("callbackId", callbackId);
-                    update.put("urlCanBeOpened", shouldCanUrlBeOpened);
+                    update.put("urlCanBeOpened", urlCanBeOpened);
                     root.put("update", update);
 
                     sendUpdate(root);
@@ -91,14 +91,14 @@ public class ConfigurationApi extends JsApiService {
      * Any exception from parsing or from the handler counts as not openable, so this never throws.
      */
     private boolean canUrlBeOpened(String url) {
-        boolean shouldCanUrlBeOpened = false;
+        boolean urlCanBeOpened = false;
 
         try {
             Uri uri = Uri.parse(url);
-            shouldCanUrlBeOpened = _externalIntentHandler.canHandleUri(uri);
+            urlCanBeOpened = _externalIntentHandler.canHandleUri(uri);
         } catch (Exception e) {
         }
 
-        return shouldCanUrlBeOpened;
+        return urlCanBeOpened;
     }
 }
