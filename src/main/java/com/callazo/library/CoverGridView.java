@@ -3,6 +3,7 @@ package com.callazo.library;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -79,7 +80,7 @@ public class CoverGridView extends ListView {
         processAttributes();
 
         // Pixels per dp. For example, an xdpi of 320 gives 2.0, so a 720 px width is 360 dp.
-        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
 
@@ -92,7 +93,7 @@ public class CoverGridView extends ListView {
         _attrs = attrs;
         processAttributes();
 
-        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / 160.0f;
+        _dpiMultiplier = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
 
@@ -111,9 +112,8 @@ public class CoverGridView extends ListView {
         _bannerAvailable = _assetUtils.evaluateBannerAvailability();
 
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-        // attribute indices: 0 = horizontal spacing, 1 = vertical spacing
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_coverHorizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_coverVerticalSpacing, 0);
 
         // Headers are added here in the constructor, before any adapter is set. Older ListView
         // versions reject addHeaderView after setAdapter.

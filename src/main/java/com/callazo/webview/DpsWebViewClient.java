@@ -109,7 +109,7 @@ public class DpsWebViewClient extends WebViewClient
         if (!urlString.equals("about:blank")) {
             // The bridge script is told whether it runs on API 15 or lower
             String apiSafeJavascriptString = readFile(webView, "webview/adobe_event_bridge.js")
-                    .replace("VALUE_FROM_JAVA__IS_API_15", Boolean.toString(Build.VERSION.SDK_INT >= 16 ? false : true));
+                    .replace("VALUE_FROM_JAVA__IS_API_15", Boolean.toString(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN));
 
             // The placeholder becomes "true" on API 15 and "false" on API 16 or later. Injection
             // order is the main bridge, then the DOM walker, then new-window handling.

@@ -45,7 +45,7 @@ public class DpsWebViewGestureListener extends OnGestureListener.SimpleOnGesture
         }
         // A hidden view always claims the down event. A visible one claims it only when user
         // interaction is enabled.
-        return (_dpsWebView.getVisibility() != View.VISIBLE) ? true : _dpsWebView.isUserInteractionEnabled();
+        return _dpsWebView.getVisibility() != View.VISIBLE || _dpsWebView.isUserInteractionEnabled();
     }
 
     /**
