@@ -398,22 +398,19 @@ public class FolioActivity extends DpsActivity {
 
                     Uri folioXmlPath = Uri.withAppendedPath(folioDir, rootXml);
 
-                    FolioXmlReader folioXmlReader = _folioXmlReader;
                     Context context = getApplicationContext();
                     try {
 
                         InputStream stream = context
                             .getContentResolver().openInputStream(folioXmlPath);
-                        folio = folioXmlReader.readTopLevelFolioXml(stream, folioDir);
+                        folio = _folioXmlReader.readTopLevelFolioXml(stream, folioDir);
                         // A folio whose root directory is passed into the activity is considered
                         // "installed" and "viewable"
                         try {
                             // The setters require the folio's private modificationKey from
                             // ContentImpl, read here by reflection. Any exception while marking
                             // the folio discards it, so the caller gets null.
-                            Class folioModelClass = ContentImpl.class;
-                            Field field =
-                                    folioModelClass.getDeclaredField("modificationKey");
+                            Field field = ContentImpl.class.getDeclaredField("modificationKey");
                             field.setAccessible(true);
                             ModificationKey modificationKey = (ModificationKey) field.get(folio);
                             folio.setInstalled(modificationKey, true);

@@ -26,7 +26,7 @@ public class TetraPdfDocument extends PdfDocument {
       if(_pdfLibrary==null) {
          throw new IllegalStateException("_pdfLibrary is null");
       }
-      ((TetraPdfLibrary)_pdfLibrary).postToWorkerThread(runnable);
+      _pdfLibrary.postToWorkerThread(runnable);
    }
 
    @Override
